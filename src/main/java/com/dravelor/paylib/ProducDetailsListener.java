@@ -1,0 +1,7 @@
+package com.dravelor.paylib;
+
+import java.util.List;
+
+public interface ProducDetailsListener {
+    void onProducDetails(List<String> skuDetailsList);
+}

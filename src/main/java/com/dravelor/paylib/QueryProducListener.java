@@ -1,0 +1,8 @@
+package com.dravelor.paylib;
+
+import java.util.List;
+
+public interface QueryProducListener {
+
+    void onProducList(List<Product> products);
+}
