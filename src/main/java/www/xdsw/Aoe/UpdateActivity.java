@@ -35,6 +35,7 @@ public class UpdateActivity extends Activity
 	Button myButtonSwitchImg;
 	private String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
 	private int REQUEST_CODE_ASK_PERMISSIONS = 2121;
+	private Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -70,6 +71,13 @@ public class UpdateActivity extends Activity
 		checkPermission();
 	}
 
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void goMainView()
 	{
 		Intent intent = new Intent(this, MainActivity.class);
@@ -90,7 +98,7 @@ public class UpdateActivity extends Activity
 			ActivityCompat.requestPermissions(this, permission,
 					REQUEST_CODE_ASK_PERMISSIONS);
 		}else{
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					goMainView();
