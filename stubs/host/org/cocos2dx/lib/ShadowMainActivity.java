@@ -49,11 +49,11 @@ public class ShadowMainActivity extends ShadowActivity {
     @Implementation protected static void SetQuDaoCode(int nCode) { tell("SetQuDaoCode", nCode); }
     @Implementation protected static void SetVersion(int nVersion) { tell("SetVersion", nVersion); }
     @Implementation protected static void SetPriceType(int nType) { tell("SetPriceType", nType); }
-    @Implementation protected static void SetCommandType(int nVersion) { tell("SetCommandType", nVersion); }
+    @Implementation protected static void SetCommandType(int nType) { tell("SetCommandType", nType); }
     @Implementation protected static void SetBuyLab3(String str) { tell("SetBuyLab3", str); }
-    @Implementation protected static void SetBuy3BtnShow(int nVersion) { tell("SetBuy3BtnShow", nVersion); }
-    @Implementation protected static void SetShowBuy23(int nVersion) { tell("SetShowBuy23", nVersion); }
-    @Implementation protected static void SetBuyGem3Show(int nVersion) { tell("SetBuyGem3Show", nVersion); }
+    @Implementation protected static void SetBuy3BtnShow(int nShow) { tell("SetBuy3BtnShow", nShow); }
+    @Implementation protected static void SetShowBuy23(int nShow) { tell("SetShowBuy23", nShow); }
+    @Implementation protected static void SetBuyGem3Show(int nShow) { tell("SetBuyGem3Show", nShow); }
     @Implementation protected static int GetID() { return PLAYER_ID; }
     @Implementation protected static void ClearPlayerId() { tell("ClearPlayerId"); }
     @Implementation protected static void SetLocale(String lang, String country) { tell("SetLocale", lang, country); }

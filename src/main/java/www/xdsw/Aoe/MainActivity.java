@@ -52,12 +52,12 @@ public class MainActivity extends Cocos2dxActivity {
 		GetUniqueId2();
 		SetBuy3BtnShow(0);
 		SetPriceType(0);
-		int hhh = getWindowManager().getDefaultDisplay().getWidth();
-		int hhd = getWindowManager().getDefaultDisplay().getHeight();
+		int nWidth = getWindowManager().getDefaultDisplay().getWidth();
+		int nHeight = getWindowManager().getDefaultDisplay().getHeight();
 		WindowManager w = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		SetScreenSize(w.getDefaultDisplay().getWidth(), w.getDefaultDisplay()
-				.getHeight(), hhh, hhd);
+				.getHeight(), nWidth, nHeight);
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public class MainActivity extends Cocos2dxActivity {
 
 	}
 
-	public static void ShowHTMMessage(String strMessage) {
+	public static void ShowHTMMessage(String strUrl) {
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(strMessage));
+		i.setData(Uri.parse(strUrl));
 		mActivity.startActivity(i);
 
 	}
@@ -152,15 +152,15 @@ public class MainActivity extends Cocos2dxActivity {
 	void GetUniqueId() {
 		TelephonyManager phoneMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String DEVICE_ID = phoneMgr.getDeviceId();
-		if (DEVICE_ID == null)
-			DEVICE_ID = "";
+		String strDeviceId = phoneMgr.getDeviceId();
+		if (strDeviceId == null)
+			strDeviceId = "";
 		String strMac = getLocalMacAddress();
 		if (strMac == null)
 			strMac = "";
 		strMac = strMac.replaceAll(":", "");
 
-		String strID = DEVICE_ID + "---" + strMac;
+		String strID = strDeviceId + "---" + strMac;
 		SetUUID(strID);
 	}
 
@@ -371,15 +371,15 @@ public class MainActivity extends Cocos2dxActivity {
 
 	public static native void SetPriceType(int nType);
 
-	public static native void SetCommandType(int nVersion);
+	public static native void SetCommandType(int nType);
 
 	public static native void SetBuyLab3(String str);
 
-	public static native void SetBuy3BtnShow(int nVersion);
+	public static native void SetBuy3BtnShow(int nShow);
 
-	public static native void SetShowBuy23(int nVersion);
+	public static native void SetShowBuy23(int nShow);
 
-	public static native void SetBuyGem3Show(int nVersion);
+	public static native void SetBuyGem3Show(int nShow);
 
 	public static native int GetID();
 
