@@ -183,7 +183,7 @@ public class MainActivity extends Cocos2dxActivity {
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String deviceId = deviceUuid.toString();
 
-		this.SetUUID1(deviceId);
+		SetUUID1(deviceId);
 	}
 
 	void GetUniqueId2() {
@@ -222,8 +222,7 @@ public class MainActivity extends Cocos2dxActivity {
 		if (wifi != null) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {
-				String str = info.getMacAddress();
-				return str;
+				return info.getMacAddress();
 			}
 		}
 		return null;
@@ -302,11 +301,10 @@ public class MainActivity extends Cocos2dxActivity {
 				if (isOnMainThread()) {
 					closeProgress(success ? "" : msg);
 				} else {
-					final String msg1 = msg;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							closeProgress(success ? "" : msg1);
+							closeProgress(success ? "" : msg);
 						}
 					});
 				}
