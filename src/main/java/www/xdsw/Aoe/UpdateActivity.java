@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,15 +44,15 @@ public class UpdateActivity extends Activity
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		android.view.WindowManager.LayoutParams params = getWindow()
+		WindowManager.LayoutParams params = getWindow()
 				.getAttributes();
 		getWindow().setAttributes(params);
 		setContentView(R.layout.update);
-		mMemo1 = (TextView) findViewById(R.id.textView1);
-		mMemo1.setShadowLayer(3f, 2, 2, 0xff000000);
+		mMemo1 = findViewById(R.id.textView1);
+		mMemo1.setShadowLayer(3f, 2, 2, Color.BLACK);
 		mMemo1.setText("Checking new update version...");
-		mBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		mBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+		mBar1 = findViewById(R.id.progressBar1);
+		mBar2 = findViewById(R.id.progressBar2);
 
 		mBar1.setProgress(0);
 		mBar2.setProgress(0);
