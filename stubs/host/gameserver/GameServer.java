@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.List;
@@ -22,12 +23,12 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/aoenew20/shop/google/buy.php", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
-            int code = 400;
+            int code = HttpURLConnection.HTTP_BAD_REQUEST;
             if (query != null && query.startsWith("orderid=")) {
                 orders.add(URLDecoder.decode(query.substring("orderid=".length()), "UTF-8"));
-                code = 200;
+                code = HttpURLConnection.HTTP_OK;
             }
-            byte[] body = (code == 200 ? "ok" : "no order id").getBytes("UTF-8");
+            byte[] body = (code == HttpURLConnection.HTTP_OK ? "ok" : "no order id").getBytes("UTF-8");
             exchange.sendResponseHeaders(code, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -43,7 +43,7 @@ public class HttpUtil {
                     connection.setConnectTimeout(TIMEOUT);
                     // 获取响应码
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // 获取输入流
                         inputStream = connection.getInputStream();
                         // 从输入流中读取数据
