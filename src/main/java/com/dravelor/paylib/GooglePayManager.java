@@ -21,7 +21,7 @@ import java.util.List;
 public class GooglePayManager {
 
 
-    private static GooglePayManager instances;
+    private static GooglePayManager instance;
 
     private ConsumeResponseListener consumeResponseListener;
     private PurchasesUpdatedListener purchasesUpdatedListener;
@@ -65,14 +65,14 @@ public class GooglePayManager {
     }
 
     public static GooglePayManager get(){
-        if(instances==null){
+        if(instance==null){
             synchronized (GooglePayManager.class){
-                if(instances==null){
-                    instances=new GooglePayManager();
+                if(instance==null){
+                    instance=new GooglePayManager();
                 }
             }
         }
-        return instances;
+        return instance;
     }
 
     private BillingClient mBillingClient;
@@ -187,8 +187,8 @@ public class GooglePayManager {
                                 List<String> list=new ArrayList<>();
                                 // the list is null when the query fails
                                 if (skuDetailsList != null) {
-                                    for (SkuDetails detailse:skuDetailsList){
-                                        list.add(detailse.toString());
+                                    for (SkuDetails details:skuDetailsList){
+                                        list.add(details.toString());
                                     }
                                 }
                                 listener.onProducDetails(list);
