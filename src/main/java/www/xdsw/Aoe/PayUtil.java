@@ -168,7 +168,6 @@ public class PayUtil {
             return;
         }
 
-        payListener = listener;
         orderId = oId;
 
         // 回调
